@@ -12,7 +12,8 @@ rm -rf "$es"
 unzip -q "$es.zip" -d "$module/target"
 export JAVA_HOME=$(dirname "$(dirname "$(readlink -f "$(which java)")")")
 export ES_JAVA_HOME=$JAVA_HOME ES_JAVA_OPTS="-Xms512m -Xmx512m"
-"$es/bin/elasticsearch-plugin" install --batch "file://$module/target/$(basename "$module")-1.0.zip"
+plugin=("$module/target/$(basename "$module")"-*.zip)
+"$es/bin/elasticsearch-plugin" install --batch "file://$plugin"
 
 options=(-E discovery.type=single-node -E network.host=127.0.0.1 -E http.port=9200
     -E cluster.routing.allocation.disk.threshold_enabled=false)
