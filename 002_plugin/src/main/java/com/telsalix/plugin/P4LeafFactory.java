@@ -11,7 +11,6 @@ import org.apache.logging.log4j.Logger;
 import org.elasticsearch.script.DocReader;
 import org.elasticsearch.script.FilterScript;
 import org.elasticsearch.search.lookup.SearchLookup;
-import org.elasticsearch.search.lookup.Source;
 
 /**
  * Builds the permission map once per factory, so every leaf script it creates filters against the
@@ -40,7 +39,7 @@ public class P4LeafFactory implements FilterScript.LeafFactory {
         return new FilterScript(params, lookup, docReader) {
             @Override
             public boolean execute() {
-                String depotFile = (String) ((Source) docReader.source().get()).source().get("depotFile");
+                String depotFile = (String) docReader.source().get().source().get("depotFile");
                 MapItem entry = mapTable.check(MapTableT.LHS, depotFile);
                 // A null result means no entry matched the path on the left side, so the document
                 // is filtered out.
