@@ -52,8 +52,7 @@ public class P4LeafFactory implements FilterScript.LeafFactory {
         return new FilterScript(params, lookup, docReader) {
             @Override
             public boolean execute() {
-                Map<String, ScriptDocValues<?>> doc = this.docReader.doc();
-                ScriptDocValues<?> values = doc.get("depotFile.keyword");
+                ScriptDocValues<?> values = this.docReader.doc().get("depotFile.keyword");
                 if (values == null || values.isEmpty()) {
                     // No depot file value for this document
                     return false;
