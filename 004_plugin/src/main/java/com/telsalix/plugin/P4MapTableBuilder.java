@@ -15,11 +15,9 @@ public class P4MapTableBuilder {
      */
     public static MapTable build(String[] entries) {
         MapTable mapTable = new MapTable();
-        String path;
-        MapFlag mapFlag;
         for (String entry : entries) {
-            path = P4MapTableBuilder.getPath(entry);
-            mapFlag = P4MapTableBuilder.getFlag(entry);
+            String path = getPath(entry);
+            MapFlag mapFlag = getFlag(entry);
             // Both sides get the same path, inserted in array order.
             mapTable.insert(path, path, mapFlag);
             logger.debug("Adding path: " + path);
